@@ -3,7 +3,7 @@ package org.dorvitor.layer0.representation;
 
 import java.util.Comparator;
 
-public interface IHDSNodeList extends Iterable<IHDSNode>
+public interface IHDSNodeList
 {
 	int size();
 	IHDSNode getFirstNode();

@@ -3,7 +3,6 @@ package org.dorvitor.layer0.representation.impl;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 import org.dorvitor.layer0.representation.IHDSNode;
@@ -36,10 +35,6 @@ public class HDSNodeList implements IHDSNodeList
 		List<IHDSNode> sorted = new ArrayList<>(mNodes);
 		sorted.sort(aComparator);
 		return new HDSNodeList(sorted);
-	}
-	public Iterator<IHDSNode> iterator()
-	{
-		return mNodes.iterator();
 	}
 	public String toString()
 	{
