@@ -278,8 +278,8 @@ public class EditConfigAccessor extends StandardAccessorImpl
     }
 
     /**
-     * Escapes CR and LF so that one value cannot span several lines of the properties file. For
-     * example, "a", newline, "b" is written as a\nb.
+     * Escapes backslashes, CR and LF so that the value reads back as given and cannot span several
+     * lines of the properties file. For example, "a", newline, "b" is written as a\nb.
      */
     private static String escapeLineBreaks(String aValue)
     {
@@ -287,6 +287,6 @@ public class EditConfigAccessor extends StandardAccessorImpl
     	{
     		return null;
     	}
-    	return aValue.replace("\r", "\\r").replace("\n", "\\n");
+    	return aValue.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n");
     }
 }

@@ -49,13 +49,16 @@ public class EditConfigAccessorTest
 	public void savesValidFieldsInPlace() throws Exception
 	{
 		Files.writeString(FILE,"# kernel\ndorvitor.poll.internal=1\ndorvitor.poll=2\nhttp.proxyHost:old\n");
-		String page = TestKernel.post("/tools/config",form("dorvitor.poll","30","dorvitor.poll.internal","40","http.proxyHost","a\nb")).body();
+		String page = TestKernel.post("/tools/config",form("dorvitor.poll","30","dorvitor.poll.internal","40","http.proxyHost","a\nb\\")).body();
 		assertFalse(page,page.contains("must be") || page.contains("should be"));
 		String[] lines = Files.readString(FILE).split("\n");
 		assertEquals("# kernel",lines[0]);
 		assertEquals("dorvitor.poll.internal=40",lines[1]);
 		assertEquals("dorvitor.poll=30",lines[2]);
-		assertEquals("http.proxyHost=a\\nb",lines[3]);
+		assertEquals("http.proxyHost=a\\nb\\\\",lines[3]);
+		Properties p = new Properties();
+		p.load(new FileReader(FILE.toFile()));
+		assertEquals("a\nb\\",p.getProperty("http.proxyHost"));
 		assertTrue(Files.readString(FILE).contains("\nse.concurrentcache.cull%=30\n"));
 	}
 
