@@ -203,15 +203,14 @@ public class ViewCache extends StandardAccessorImpl
 			};
 			
 			int max = Integer.parseInt((String)param.getFirstValue("max"));
-			final int max2=max;
-			// This predicate counts every call and keeps the first max2 nodes. It must run after
+			// This predicate counts every call and keeps the first max nodes. It must run after
 			// the sort, and one instance can be used only once.
 			IHDSPredicate maxFilter = new IHDSPredicate()
 			{
 				int i=0;
 				public boolean matches(IHDSNode aNode)
 				{
-					return i++ < max2;
+					return i++ < max;
 				}
 			};
 			
