@@ -54,7 +54,7 @@ public class ClassTraceAccessor extends StandardAccessorImpl
 				
 				//---------------------------------------------------------------------
 				// Get the metadata of the desired module
-				IModuleMeta mmeta = (IModuleMeta)dmods.metadataForHash(moduleString);
+				IModuleMeta mmeta = dmods.metadataForHash(moduleString);
 				// The hash is mapped to identifier and version. The live module is then found by
 				// matching both, and the first match wins.
 				String m = mmeta.getIdentifier();
